@@ -1,0 +1,5 @@
+package cn.belnefen.dictionary;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
