@@ -32,11 +32,13 @@ public class BelnefenApplication extends Application {
         //判断数据库是否存在
         boolean dbExist = checkDataBase();
         System.out.println("dbExist --- " + dbExist);
-        // The raw glossary is installed only when the check fails. Otherwise dbSource stays null
-        // here.
+        // The raw glossary is installed only when the check fails. Otherwise the installed one is
+        // opened.
+        dbSource = new DBSource(getApplicationContext(), R.raw.glossary);
         if (!dbExist) {
-            dbSource = new DBSource(getApplicationContext(), R.raw.glossary);
             dbSource.InstallDatabase();
+        } else {
+            dbSource.open();
         }
     }
     

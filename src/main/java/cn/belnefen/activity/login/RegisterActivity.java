@@ -3,7 +3,6 @@ package cn.belnefen.activity.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.belnefen.activity.fragment.SettingFragment;
 import cn.belnefen.dictionary.R;
 import cn.belnefen.utils.HttpUtils;
 import cn.belnefen.utils.JsonUtils;
@@ -89,8 +87,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				//注册成功，返回登录页面
 				error_iv.setVisibility(View.GONE);
 				Toast.makeText(RegisterActivity.this, "注册成功,返回登陆", Toast.LENGTH_LONG).show();
-				Intent intent = new Intent(RegisterActivity.this,SettingFragment.class);
-				startActivity(intent);
 				finish();
 				mDialog.dismiss();
 			}

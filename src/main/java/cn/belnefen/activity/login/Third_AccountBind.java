@@ -78,7 +78,6 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 	private AlertDialog mDialog;
 	
 	private String TempTelPhone = "";
-	private String TempMsgPhone;
 	
 	private HttpUtils httpUtils = new HttpUtils();
 	
@@ -218,7 +217,7 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 			NameEditString = name_edit_new.getText().toString().trim();
 			TelEditString = tel_edit_new.getText().toString().trim();
 			PassEditString = login_edit_pass.getText().toString().trim();
-			TempMsgPhone = register_edit_maeeage.getText().toString().trim();
+			MsgEditString = register_edit_maeeage.getText().toString().trim();
 			
 			if("".equals(MsgEditString)){
 				ShowErrorBindDialog("请先获取验证码");
@@ -233,7 +232,6 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 				ShowErrorBindDialog("请输入密码");
 			}else if(!"".equals(MsgEditString) && !"".equals(NameEditString) && !"".equals(TelEditString) && !"".equals(PassEditString)){
 				System.out.println("MsgEditString ---- > "+MsgEditString);
-				System.out.println("TempMsgPhone ---- > "+TempMsgPhone);
 				System.out.println("TempTelPhone ---- > "+TempTelPhone);
 				System.out.println("TelEditString ---- > "+TelEditString);
 				if(TempTelPhone.equals(TelEditString) && TempTelPhone != null){

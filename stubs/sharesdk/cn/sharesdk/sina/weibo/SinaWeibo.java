@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the sign-in service's Sina Weibo platform name.
+ */
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+	public static final String NAME = "SinaWeibo";
+}
