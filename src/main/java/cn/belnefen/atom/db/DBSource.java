@@ -95,6 +95,8 @@ public class DBSource {
 		// The copy runs only when the file exceeds 4096 bytes. Otherwise the listener is called at
 		// once on the caller's thread.
 		if (dbFile.length() > 4096) {
+			// Closed before the copy, so that the next query opens the copied file.
+			this.mDbHelper.close();
 			DbTask task = new DbTask();
 			task.execute(sdbreader.getPath());
 		} else if (this.onDBInstalledListener != null) {
