@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,8 @@ public abstract class AppTest {
 
 	@Before
 	public void startDevice() throws Exception {
+		// Each AsyncTask's work runs as it starts, and its result on the next looper idle.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Device.linkDataDir();
 		server = new StubServer().start(80);
 	}
@@ -76,6 +79,12 @@ public abstract class AppTest {
 
 	protected static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest dialog. */
+	protected static void press(int which) {
+		dialog().getButton(which).performClick();
+		idle();
 	}
 
 	protected static String dialogMessage() {
