@@ -77,10 +77,7 @@ public class AccountTest extends AppTest {
 		click(tabs, R.id.login_tv);
 		Intent sent = shadowOf(tabs).peekNextStartedActivity();
 		LoginActivity login = (LoginActivity) Device.next(tabs);
-		type(login, R.id.login_edit_user, "13800000001");
-		type(login, R.id.login_edit_pass, "abc123");
-		click(login, R.id.login_button);
-		Device.waitFor(login::isFinishing);
+		logIn(login, "13800000001", "abc123");
 		assertEquals(10, shadowOf(login).getResultCode());
 		assertEquals("zhangsan", account().getString("S_Name", ""));
 

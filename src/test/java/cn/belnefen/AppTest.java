@@ -69,6 +69,14 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Logs in on the login screen and waits for it to close with its result. */
+	protected static void logIn(Activity login, String user, String password) {
+		type(login, R.id.login_edit_user, user);
+		type(login, R.id.login_edit_pass, password);
+		click(login, R.id.login_button);
+		Device.waitFor(login::isFinishing);
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

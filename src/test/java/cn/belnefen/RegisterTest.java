@@ -103,10 +103,7 @@ public class RegisterTest extends AppTest {
 		assertEquals("重置密码成功", toast());
 
 		LoginActivity login = (LoginActivity) Device.next(forgot);
-		type(login, R.id.login_edit_user, "wangwu");
-		type(login, R.id.login_edit_pass, "newpw1");
-		click(login, R.id.login_button);
-		Device.waitFor(login::isFinishing);
+		logIn(login, "wangwu", "newpw1");
 		assertEquals(10, shadowOf(login).getResultCode());
 	}
 
