@@ -28,12 +28,13 @@ import java.io.IOException;
  * The start command: Robolectric is the app's Android host here. It brings up the server
  * stand-in, launches the app from its LAUNCHER intent (BelnefenApplication, then GuideActivity),
  * presses go and opens each of the four tabs, printing what every screen shows and writing it
- * to a PNG in the folder given as the first argument.
+ * to a PNG in the folder given as the first argument. The screen is a common phone's, 1080 x 1920
+ * px: the guide screen places its go button in pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Start {
 	private static File screens = new File("target/screens");
 
