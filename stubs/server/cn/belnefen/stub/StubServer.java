@@ -4,7 +4,9 @@
  * m.studyapp.example and m.service-host.example (accounts, SMS codes, third-party bindings).
  * One small HTTP server that answers every path the app calls, computing each answer from the
  * request and from what it keeps while it runs: the accounts seeded from accounts.tsv, the codes
- * it "sends" (the SMS is this server's log), the bindings and the versions it serves.
+ * it "sends" (the SMS is this server's log; the app only gets "1", and sends the typed code back
+ * with the register, reset or bind request, where it is checked), the bindings and the versions
+ * it serves.
  *
  * Start: java -cp target/test-classes cn.belnefen.stub.StubServer [port] (80 by default, on
  * 127.0.0.1); a hosts file such as stubs/hosts points the app's host names at it.
@@ -192,11 +194,16 @@ public class StubServer implements HttpHandler {
 			if (!isMobile(mobile)) {
 				return "-2";
 			}
-			return find(mobile) != null ? "-1" : sendCode(mobile);
+			if (find(mobile) != null) {
+				return "-1";
+			}
+			sendCode(mobile);
+			return "1";
 		}
 		case "CheckRegister": {
 			String tel = s.get("STelephone"), pass = s.get("SPassword");
-			String state = !isMobile(tel) ? "-1" : empty(s.get("SRealName")) ? "-2"
+			String state = !isMobile(tel) ? "-1" : !codeMatches(tel, s) ? "-8"
+					: empty(s.get("SRealName")) ? "-2"
 					: !validPassword(pass) ? "-3" : find(tel) != null ? "-4" : "1";
 			if ("1".equals(state)) {
 				register(s.get("SRealName"), tel, pass);
@@ -207,7 +214,10 @@ public class StubServer implements HttpHandler {
 			Account a = find(s.get("Code"));
 			Map<String, String> reply = new LinkedHashMap<String, String>();
 			reply.put("Type", a == null ? "-1" : "1");
-			reply.put("Msg", a == null ? "" : sendCode(a.telephone));
+			if (a != null) {
+				sendCode(a.telephone);
+			}
+			reply.put("Msg", "");
 			reply.put("SName", a == null ? "" : a.name);
 			return json(reply);
 		}
@@ -218,6 +228,9 @@ public class StubServer implements HttpHandler {
 			}
 			if (a == null) {
 				return "-2";
+			}
+			if (!codeMatches(a.telephone, s)) {
+				return "-3";
 			}
 			a.password = s.get("SPassword");
 			return "1";
@@ -232,7 +245,7 @@ public class StubServer implements HttpHandler {
 		case "BindNewUserThirdAccount": {
 			String tel = s.get("UserName"), pass = s.get("UserPwd");
 			if (!isMobile(tel) || find(tel) != null || !validPassword(pass)
-					|| empty(s.get("UserRealName"))) {
+					|| empty(s.get("UserRealName")) || !codeMatches(tel, s)) {
 				return result("0", "绑定失败", null);
 			}
 			Account a = register(s.get("UserRealName"), tel, pass);
@@ -278,6 +291,11 @@ public class StubServer implements HttpHandler {
 		codes.put(phone, code);
 		System.out.println("SMS to " + phone + ": " + code);
 		return code;
+	}
+
+	/** Whether the request's 'Msg' is the last code sent to that phone. */
+	private boolean codeMatches(String phone, Map<String, String> s) {
+		return codes.get(phone) != null && codes.get(phone).equals(s.get("Msg"));
 	}
 
 	private static boolean isMobile(String s) {

@@ -80,7 +80,7 @@ public class BottomTabActivity extends FragmentActivity {
 	public void CheckInstallApp(){
 
 		if(httpUtils.isNetworkConnected(BottomTabActivity.this)==false){
-			Toast.makeText(BottomTabActivity.this, "网络连接不通畅,无法自动检测版本更新!", 4000).show();
+			Toast.makeText(BottomTabActivity.this, "网络连接不通畅,无法自动检测版本更新!", Toast.LENGTH_LONG).show();
 		}else{
 			// 专门创建方法和线程去访问网络，检查当前最新版本信息
 			CheckVersionApp mytask=new CheckVersionApp();
@@ -140,7 +140,7 @@ public class BottomTabActivity extends FragmentActivity {
 								}
 							});
 					builder.create().show();
-				}else if ("1".equals(v)) {
+				}else if ("1".equals(v) && httpUtils.isAppDownloadUrl(path)) {
 					lockKeyOn = true;
 					AlertDialog.Builder builder = new AlertDialog.Builder(BottomTabActivity.this);
 					builder.setMessage("请更新到最新版使用！");

@@ -187,10 +187,10 @@ implements View.OnClickListener {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					icon_clear_iv.setVisibility(View.VISIBLE);
+					icon_clear_iv.setVisibility(View.GONE);
 				}
 				if (((EditText) v).getText().length() > 0) {
-					icon_clear_iv.setVisibility(View.GONE);
+					icon_clear_iv.setVisibility(View.VISIBLE);
 				}
 			}
 		});

@@ -34,7 +34,7 @@ public class DictionarySearchInfo extends Activity implements OnClickListener{
 				String[] all = HistoryTextAll.split("\\|");
 				if(all.length>0){
 					EnglishName=all[0];
-					ChineseName=all[1];
+					ChineseName=all.length>1?all[1]:"";
 				}
 			}
 		}else if("history".equals(Bundle_Type)){//判定从历史记录传递过来的
@@ -44,7 +44,7 @@ public class DictionarySearchInfo extends Activity implements OnClickListener{
 				String[] all = HistoryTextAll.split("\\|");
 				if(all.length>0){
 					EnglishName=all[0];
-					ChineseName=all[1];
+					ChineseName=all.length>1?all[1]:"";
 				}
 			}
 		}else if("v_search".equals(Bundle_Type)){//判定从生字本传递过来的
@@ -55,7 +55,7 @@ public class DictionarySearchInfo extends Activity implements OnClickListener{
 				String[] all = HistoryTextAll.split("\\|");
 				if(all.length>0){
 					EnglishName=all[0];
-					ChineseName=all[1];
+					ChineseName=all.length>1?all[1]:"";
 				}
 			}
 		}

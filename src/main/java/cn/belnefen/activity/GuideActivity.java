@@ -101,6 +101,8 @@ public class GuideActivity extends Activity implements OnClickListener {
 			UnzipManager.unZip(this,"dictionary.zip",destFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 解压失败: 下次启动仍按第一次启动处理, 重新解压
+			preferences.edit().putBoolean("firststart", true).commit();
 		}
 	}
 }

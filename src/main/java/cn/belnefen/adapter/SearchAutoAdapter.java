@@ -72,12 +72,12 @@ public class SearchAutoAdapter extends BaseAdapter {
         String chinese = "";
         
         // split takes a regex, so the pipe is escaped. The part before it is shown as English and
-        // the part after it as Chinese.
+        // the part after it, if any, as Chinese.
         if (!"".equals(data.getEnglish()) &&  data.getEnglish() !=null) {
             String[] all = data.getEnglish().split("\\|");
             if (all.length > 0) {
                 english = all[0];
-                chinese = all[1];
+                chinese = all.length > 1 ? all[1] : "";
             }
         }
         
@@ -103,9 +103,9 @@ public class SearchAutoAdapter extends BaseAdapter {
         
         mOriginalValues = new ArrayList<SearchAutoData>();
         //控制长度
-        if (hisArrays_english.length > 10) {
-            String[] newArrays = new String[10];
-            System.arraycopy(hisArrays_english, 0, newArrays, 0, 10);
+        if (hisArrays_english.length > mMaxMatch) {
+            String[] newArrays = new String[mMaxMatch];
+            System.arraycopy(hisArrays_english, 0, newArrays, 0, mMaxMatch);
             
             for (int i = 0 ; i<newArrays.length; i++) {
                 mOriginalValues.add(new SearchAutoData().setEnglish(newArrays[i]));

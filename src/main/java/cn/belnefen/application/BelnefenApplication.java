@@ -53,6 +53,7 @@ public class BelnefenApplication extends Application {
             try {
                 checkDB = SQLiteDatabase.openDatabase(myPath, null,
                         SQLiteDatabase.OPEN_READONLY);
+                checkDB.close();
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }

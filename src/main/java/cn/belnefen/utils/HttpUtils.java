@@ -3,6 +3,7 @@ package cn.belnefen.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Xml;
 
 import cn.belnefen.bean.BannerInfo;
@@ -52,6 +53,13 @@ public class HttpUtils {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	// 下载地址只接受本应用下载站点的http(s)链接, 不打开版本信息里的其他地址
+	public boolean isAppDownloadUrl(String url) {
+		Uri uri = Uri.parse(url);
+		return "m.dictapp.example".equals(uri.getHost())
+				&& ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()));
 	}
 
 	// 请求短信验证码

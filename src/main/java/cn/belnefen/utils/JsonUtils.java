@@ -70,8 +70,9 @@ public class JsonUtils {
 					editor.putString("S_Type", S_Type);
 					editor.putString("S_State", S_State);
 					editor.putString("S_Money", S_Money);
-					// Any non-empty head value is stored as is; an empty one is stored as "".
-					if (!"".equals(S_Head)) {
+					// A head value other than "" and the text "null" is stored as is; those two are
+					// stored as "".
+					if (!"".equals(S_Head) && !"null".equals(S_Head)) {
 						editor.putString("S_Head",S_Head);
 	        		} else{
 	        			if("null".equals(S_Head)){

@@ -50,15 +50,19 @@ public class UnzipManager {
 				System.out.println("目录 ---- " + outputDirectory + File.separator + zipEntry.getName());
 			} else {	// 如果是文件  
 				file = new File(outputDirectory + File.separator + zipEntry.getName());
-				// 文件需要覆盖或者文件不存在，则解压文件  
+				// 文件需要覆盖或者文件不存在，则解压文件; 压缩包未列出的上级目录一并创建
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
 				// read returns -1 at the end of the current entry, so this copies one entry;
 				// getNextEntry then moves on.
-				while ((count = zipInputStream.read(buffer)) > 0) {
-					fileOutputStream.write(buffer, 0, count);
+				try {
+					while ((count = zipInputStream.read(buffer)) > 0) {
+						fileOutputStream.write(buffer, 0, count);
+					}
+				} finally {
+					fileOutputStream.close();
 				}
-				fileOutputStream.close();
 			}
 			zipEntry = zipInputStream.getNextEntry();
 		}

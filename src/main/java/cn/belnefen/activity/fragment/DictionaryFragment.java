@@ -56,7 +56,7 @@ public class DictionaryFragment extends Fragment{
 	private ImageView[] imageViews;
 	private ImageView dots_imageView=null;
 	//判断是否运行线程
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {

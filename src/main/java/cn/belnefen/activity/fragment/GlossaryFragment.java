@@ -148,6 +148,7 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 				try {
 					checkDB = SQLiteDatabase.openDatabase(myPath, null,
 							SQLiteDatabase.OPEN_READONLY);
+					checkDB.close();
 				} catch (SQLiteException e) {
 					e.printStackTrace();
 				}
@@ -177,8 +178,8 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 				public void onTextChanged(final CharSequence s, int start,
 						int before, int count) {
 					// Each text change starts its own query thread. Non-empty text posts the
-					// matching rows as message 7. Empty text posts the spinner position as message
-					// 8, so the chosen ordering comes back.
+					// matching rows as message 7, with the text they match. Empty text posts the
+					// spinner position as message 8, so the chosen ordering comes back.
 					new Thread(new Runnable() {
 
 						@Override
@@ -187,12 +188,13 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 							if (dbSource != null) {
 								if (s.length() > 0) {
 									ArrayList<Glossary> sortData = new ArrayList<Glossary>();
-
+									String filter = s.toString();
 									sortData.addAll(dbSource.getSortData(ctx,
-											s.toString()));
+											filter));
 									Message msg = new Message();
 									msg.what = 7;
 									msg.obj = sortData;
+									msg.getData().putString("filter", filter);
 									mHandler.sendMessage(msg);
 								} else {
 									int i = sortCheck.getSelectedItemPosition();
@@ -285,7 +287,9 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 				Collections.sort(glList, pinyinComparator);
 				break;
 			case 7:
-				if (glList != null) {
+				// Threads finish in any order: only the rows for the text now in the box are shown.
+				if (glList != null && filter_edit.getText().toString()
+						.equals(msg.getData().getString("filter"))) {
 					// The list is refilled in place rather than replaced, so glList stays the same
 					// object that was handed to the adapter and read by the item click listener.
 					glList.clear();
@@ -296,7 +300,10 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 			case 8:
 				// The position is an index into sortList: 0 is A-Z, 1 is Z-A, 2 is 1-3, 3 is 3-1.
 				// SpinnerSelectedListener matches on the label instead, so reordering sortList
-				// would make the two disagree.
+				// would make the two disagree. Text typed since then has its own message 7.
+				if (filter_edit.getText().length() > 0) {
+					break;
+				}
 				int i = (Integer) msg.obj;
 				if (i == 2) {
 					if (glList != null) {
@@ -416,8 +423,8 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void OnTouchingLetterChanged(String s) {
 				// Only the first character of the touched letter is used. A result of -1 means no
-				// entry starts with it, so the list stays where it is.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// entry starts with it, or the list is not loaded yet, so the list stays where it is.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					glossaryListView.setSelection(position);
 				}

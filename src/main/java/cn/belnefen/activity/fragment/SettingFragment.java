@@ -593,9 +593,11 @@ public class SettingFragment extends Fragment implements OnClickListener {
 				} else {
 					check_tv.setText("已有最新版本请更新");
 					check_tv.setTextColor(Color.parseColor("#EA7175"));
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(newDownloadURL));
-					startActivity(intent);
+					if (httpUtils.isAppDownloadUrl(newDownloadURL)) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(newDownloadURL));
+						startActivity(intent);
+					}
 				}
 			}
 		}

@@ -121,7 +121,7 @@ public class VocabularyFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void OnTouchingLetterChanged(String s) {
 				
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
 					vocabularyListView.setSelection(position);
 				}
@@ -195,6 +195,7 @@ public class VocabularyFragment extends Fragment implements View.OnClickListener
 				try {
 					checkDB = SQLiteDatabase.openDatabase(myPath, null,
 							SQLiteDatabase.OPEN_READONLY);
+					checkDB.close();
 				} catch (SQLiteException e) {
 					e.printStackTrace();
 				}

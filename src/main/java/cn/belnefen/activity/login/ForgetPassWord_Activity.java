@@ -110,7 +110,7 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 				//开启验证码计时
 				time.start();
 			}else{
-				Toast.makeText(this, "请检查网络设置", 4000).show();
+				Toast.makeText(this, "请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 		}else{
 			error_iv.setVisibility(View.VISIBLE);
@@ -135,10 +135,10 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * 校验验证码
+	 * 校验手机号, 验证码随重置请求交给服务器校验
 	 */
 	public void setNetPassword() {
-		if (msg_editString.equals(Forget_ResultMsg) && tel_editString.equals(MsgReustleTel)) {
+		if (tel_editString.equals(MsgReustleTel)) {
 			System.out.println("验证OK");
 			login_error.setText("");
 			error_iv.setVisibility(View.GONE);
@@ -162,10 +162,10 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 					Set_PassTask setpassTask = new Set_PassTask(); // 新建任务
 					setpassTask.execute(null, null, null); // 执行任务
 				}else{
-					Toast.makeText(this, "手机号码错误", 4000).show();
+					Toast.makeText(this, "手机号码错误", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "请检查网络设置", 4000).show();
+				Toast.makeText(this, "请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 		}else if(!("".equals(passEditString)) && !("".equals(newPassEditString))){
 			if(!newPassEditString.equals(passEditString)){
@@ -189,11 +189,14 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 		}else if("-2".equals(SetPass_ResultCode)){
 			login_error.setText("服务器错误，请稍后再试。");
 			error_iv.setVisibility(View.VISIBLE);
+		}else if("-3".equals(SetPass_ResultCode)){
+			login_error.setText("手机号码或验证码输入有误。");
+			error_iv.setVisibility(View.VISIBLE);
 		}else if("1".equals(SetPass_ResultCode)){
 			System.out.println("重置成功");
 			login_error.setText("");
 			error_iv.setVisibility(View.GONE);
-			Toast.makeText(ForgetPassWord_Activity.this, "重置密码成功", 4000).show();
+			Toast.makeText(ForgetPassWord_Activity.this, "重置密码成功", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(ForgetPassWord_Activity.this,LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -359,7 +362,7 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 			if(!"".equals(tempTel) && !"".equals(messageTel)){
 				setNetPassword();
 			}else{
-				Toast.makeText(this, "请先输入手机号码获取验证码", 4000).show();
+				Toast.makeText(this, "请先输入手机号码获取验证码", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
@@ -370,7 +373,7 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 	private HttpUtils httpUtils = new HttpUtils();
 
 	// 转义单引号JSON字符串中的反斜杠和单引号, 防止输入改变请求结构
-	private static String escapeJsonValue(String value) {
+	static String escapeJsonValue(String value) {
 		if (value == null) {
 			return null;
 		}
@@ -408,7 +411,7 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				String UrlFor = "{'Type':'S_Telephone','Code':'" + escapeJsonValue(SetPassTelString) + "','SPassword':'" + escapeJsonValue(passEditString) + "'}";
+				String UrlFor = "{'Type':'S_Telephone','Code':'" + escapeJsonValue(SetPassTelString) + "','SPassword':'" + escapeJsonValue(passEditString) + "','Msg':'" + escapeJsonValue(msg_editString) + "'}";
 				MD5Result = PublicFunc.getMD5Str(UrlFor + "YOUR_API_SECRET_KEY");
 				String urlEncoding = URLEncoder.encode(UrlFor, "UTF-8");
 				SetPass_ResultCode = httpUtils.checkMsg(ChangeUserPass_Url + urlEncoding + MD5_Code + MD5Result);
@@ -468,6 +471,12 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 			forget_password_get_message_btn.setClickable(false);
 			forget_password_get_message_btn.setText("重新发送  (" + millisUntilFinished / 1000 + ")");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	@Override

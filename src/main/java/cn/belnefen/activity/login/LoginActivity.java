@@ -131,6 +131,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				// 授权出错时移除账号
 				qqweibo.removeAccount();
+				Message msg = new Message();
+				msg.what = MSG_SHOW_ERROR;
+				handler.sendMessage(msg);
 			}
 
 			@Override
@@ -300,6 +303,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			login_error.setText("帐号不存在。");
 			error_iv.setVisibility(View.VISIBLE);
 			mDialog.dismiss();
+		} else if (Result_S_ID == null || "".equals(Result_S_ID)) {
+			// 请求失败或返回无法识别
+			login_error.setText("登陆失败,请重新登陆!");
+			error_iv.setVisibility(View.VISIBLE);
+			mDialog.dismiss();
 		} else {
 			// 登陆的处理
 			error_iv.setVisibility(View.GONE);
@@ -353,7 +361,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (httpUtils.isNetworkConnected(this)) {
 				showRoundProcessDialog(this, R.layout.loading_process_dialog_color);
 			}else{
-				Toast.makeText(this, "请检查网络设置",4000).show();
+				Toast.makeText(this, "请检查网络设置",Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -408,8 +416,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			// 获取登陆的状态封装成字符串传回 "-4","S_ID"
-			LoginJson = "{'SName':'" + login_edit_user_String + "'"
-					+ ",'SPassword':'" + login_edit_pass_String + "'}";
+			LoginJson = "{'SName':'" + ForgetPassWord_Activity.escapeJsonValue(login_edit_user_String) + "'"
+					+ ",'SPassword':'" + ForgetPassWord_Activity.escapeJsonValue(login_edit_pass_String) + "'}";
 			System.out.println("发送登录的请求 : " + Login_Url);
 			try {
 				String urlEncoding = URLEncoder
@@ -480,8 +488,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				editor.putString("S_Type", ThridBean.ResultData.getS_Type());
 				editor.putString("S_State", ThridBean.ResultData.getS_State());
 				editor.putString("S_Money", ThridBean.ResultData.getS_Money() );
+				S_Head = ThridBean.ResultData.getS_Head();
 				System.out.println("333 --- > " + S_Head);
-				if (!"".equals(S_Head)) {
+				if (!"".equals(S_Head) && !"null".equals(S_Head)) {
 					editor.putString("S_Head", ThridBean.ResultData.getS_Head());
 					System.out.println("editor --- > " + ThridBean.ResultData.getS_Head());
 				} else if ("null".equals(S_Head)) {
@@ -492,7 +501,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				editor.commit();
 				Intent intent = new Intent();
 				intent.putExtra("S_ID", ThridBean.ResultData.getS_ID());
-				intent.putExtra("S_Name", ThridBean.ResultData.getS_RealName());
+				intent.putExtra("S_Name", ThridBean.ResultData.getS_Name());
 				intent.putExtra("S_RealName", ThridBean.ResultData.getS_RealName());
 				intent.putExtra("S_Head", ThridBean.ResultData.getS_Head());
 				System.out.println("intent --- > " + ThridBean.ResultData.getS_ID());

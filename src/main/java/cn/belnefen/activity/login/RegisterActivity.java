@@ -3,6 +3,7 @@ package cn.belnefen.activity.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -83,11 +84,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				register_error.setText("您的账号在eShop已被注册。");
 				error_iv.setVisibility(View.VISIBLE);
 				mDialog.dismiss();
+			} else if ("-8".equals(Reg_ResultCode)) {
+				register_error.setText("亲,您输入的手机号码或验证码不正确");
+				error_iv.setVisibility(View.VISIBLE);
+				mDialog.dismiss();
 			} else if ("1".equals(Reg_ResultCode)){
 				//注册成功，返回登录页面
 				error_iv.setVisibility(View.GONE);
 				Toast.makeText(RegisterActivity.this, "注册成功,返回登陆", Toast.LENGTH_LONG).show();
 				finish();
+				mDialog.dismiss();
+			} else {
+				register_error.setText("服务出错啦。请稍后再试。");
+				error_iv.setVisibility(View.VISIBLE);
 				mDialog.dismiss();
 			}
 		}
@@ -140,7 +149,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	//获取Telphone发送短信到手机
 	public void getTelMessage(){
 		System.out.println("getTelMessage");
-		tel_editString = register_edit_tel.getText().toString();//获取输入的信息
+		tel_editString = register_edit_tel.getText().toString().trim();//获取输入的信息
 		msg_editString = register_edit_maeeage.getText().toString().trim();
 		System.out.println("tel_editString ----- " + tel_editString);
 		System.out.println("msg_editString ----- " + msg_editString);
@@ -151,14 +160,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				SetTelMessageTask setMessagetask = new SetTelMessageTask();
 				setMessagetask.execute(new Void[] { null, null, null });
 			}else{
-				Toast.makeText(this, "请检查网络设置", 4*1000).show();
+				Toast.makeText(this, "请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 		}else{
 			error_iv.setVisibility(View.VISIBLE);
 			register_error.setText("请输入手机号。");
 		}
 	}
-	//获取Msg_code验证码
+	//验证码发送结果, 验证码本身只发到手机
 	public void MessageResultCode(){
 		if ("0".equals(Msg_ResultCode)) {
 			register_error.setText("服务出错啦。请稍后再试。");
@@ -205,10 +214,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		} else if ("".equals(tel_editString)) {
 			error_iv.setVisibility(View.VISIBLE);
 			register_error.setText("亲,请输入手机号");
-			if(!telFlag){
-				error_iv.setVisibility(View.VISIBLE);
-				register_error.setText("亲,手机号码格式不正确");
-			}
+		} else if (!telFlag) {
+			error_iv.setVisibility(View.VISIBLE);
+			register_error.setText("亲,手机号码格式不正确");
 		} else if ("".equals(pass_editString)) {
 			error_iv.setVisibility(View.VISIBLE);
 			register_error.setText("亲,请输入密码");
@@ -218,8 +226,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				|| "".equals(pass_editString) 
 				|| "".equals(Msg_String)) {
 			
-		} else if (!Msg_String.equals(msg_editString) 
-				|| !TempTelPhone.equals(tel_editString)) {
+		} else if (!TempTelPhone.equals(tel_editString)) {
 			error_iv.setVisibility(View.VISIBLE);
 			register_error.setText("亲,您输入的手机号码或验证码不正确");
 		} else {
@@ -229,7 +236,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				register_error.setText("");
 				error_iv.setVisibility(View.GONE);
 			}else {
-				Toast.makeText(this, "请检查网络设置", 4*1000).show();
+				Toast.makeText(this, "请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -361,6 +368,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	}
 	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -375,11 +387,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		protected Void doInBackground(Void... arg0) {
 			try {
 				// 拼接请求字符串
-				String dateurl="{'SRealName':'"+name_editString
-						   +"','STelephone':'"+tel_editString
-						   +"','SPassword':'"+pass_editString
+				String dateurl="{'SRealName':'"+ForgetPassWord_Activity.escapeJsonValue(name_editString)
+						   +"','STelephone':'"+ForgetPassWord_Activity.escapeJsonValue(tel_editString)
+						   +"','SPassword':'"+ForgetPassWord_Activity.escapeJsonValue(pass_editString)
+						   +"','Msg':'"+ForgetPassWord_Activity.escapeJsonValue(msg_editString)
 								+"'}";
-				//真实姓名&手机号&密码
+				//真实姓名&手机号&密码&验证码
 				//1.MD5加密
 				MD5Result= PublicFunc.getMD5Str(dateurl+"YOUR_API_SECRET_KEY");
 				//2.urlEncoding
@@ -404,14 +417,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * 发送信息
 	 */
 	class SetTelMessageTask extends AsyncTask<Void, Void, Void> {
+		// 验证码发往的手机号, 请求期间输入框的修改不影响它
+		private final String phone = tel_editString;
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			System.out.println("getTelMessage  httpUtils");
 			//1.MD5加密
-			MD5Result= PublicFunc.getMD5Str(tel_editString+"YOUR_API_SECRET_KEY");
-			Msg_ResultCode = httpUtils.checkMsg( SendRegCheckMsg_Url + tel_editString + MD5_Code + MD5Result);
-			System.out.println("短信验证请求地址 : " + SendRegCheckMsg_Url+tel_editString);
+			MD5Result= PublicFunc.getMD5Str(phone+"YOUR_API_SECRET_KEY");
+			Msg_ResultCode = httpUtils.checkMsg( SendRegCheckMsg_Url + Uri.encode(phone) + MD5_Code + MD5Result);
+			System.out.println("短信验证请求地址 : " + SendRegCheckMsg_Url+phone);
 			System.out.println("短信验证返回码 : " + Msg_ResultCode);
 			return null;
 		}
@@ -419,7 +434,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			TempTelPhone = tel_editString;
+			TempTelPhone = phone;
 			MessageResultCode();
 		}
 	}

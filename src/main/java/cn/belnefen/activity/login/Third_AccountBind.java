@@ -202,10 +202,10 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 					TelMessageTask TelMessagetask = new TelMessageTask();
 					TelMessagetask.execute(null, null, null);
 				}else{
-					Toast.makeText(this, "请检查网络设置", 4000).show();
+					Toast.makeText(this, "请检查网络设置", Toast.LENGTH_LONG).show();
 				}
 			}else{
-				Toast.makeText(this, "请输入手机号码!", 4000).show();
+				Toast.makeText(this, "请输入手机号码!", Toast.LENGTH_LONG).show();
 				return;
 			}
 		
@@ -225,9 +225,8 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 				ShowErrorBindDialog("请输入姓名");
 			}else if("".equals(TelEditString)){
 				ShowErrorBindDialog("请输入手机号");
-				if(JsonUtils.isMobileNO(TelEditString)){
-					ShowErrorBindDialog("手机号码格式不正确");
-				}
+			}else if(!JsonUtils.isMobileNO(TelEditString)){
+				ShowErrorBindDialog("手机号码格式不正确");
 			}else if("".equals(PassEditString)){
 				ShowErrorBindDialog("请输入密码");
 			}else if(!"".equals(MsgEditString) && !"".equals(NameEditString) && !"".equals(TelEditString) && !"".equals(PassEditString)){
@@ -241,7 +240,7 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 						if(httpUtils.isNetworkConnected(this)){
 							showBindNewProcessDialog(this, R.layout.loading_process_dialog_color);
 						}else{
-							Toast.makeText(this, "请检查网络设置", 4000).show();
+							Toast.makeText(this, "请检查网络设置", Toast.LENGTH_LONG).show();
 						}
 						
 					}else{
@@ -270,7 +269,7 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 				if(httpUtils.isNetworkConnected(this)){
 					showBindUserProcessDialog(this, R.layout.loading_process_dialog_color);
 				}else{
-					Toast.makeText(this, "请检查网络设置", 4000).show();
+					Toast.makeText(this, "请检查网络设置", Toast.LENGTH_LONG).show();
 				}
 			}
 		}else{
@@ -354,7 +353,7 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
  				
  				Intent intent = new Intent();
 				intent.putExtra("S_ID", mBindNewUser.getResultData().getS_ID());
-				intent.putExtra("S_Name", mBindNewUser.getResultData().getS_RealName());
+				intent.putExtra("S_Name", mBindNewUser.getResultData().getS_Name());
 				intent.putExtra("S_RealName", mBindNewUser.getResultData().getS_RealName());
 				intent.putExtra("S_Head", mBindNewUser.getResultData().getS_Head());
 				
@@ -379,7 +378,7 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				intent.putExtra("S_ID", mBindUser.getResultData().getS_ID());
-				intent.putExtra("S_Name", mBindUser.getResultData().getS_RealName());
+				intent.putExtra("S_Name", mBindUser.getResultData().getS_Name());
 				intent.putExtra("S_RealName", mBindUser.getResultData().getS_RealName());
 				intent.putExtra("S_Head", mBindUser.getResultData().getS_Head());
 				
@@ -419,11 +418,11 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 			TempTelPhone =  TelEditString;
 			
 			if("0".equals(Msg_ResultCode)){
-				Toast.makeText(Third_AccountBind.this , "服务器出错!", 4000).show();
+				Toast.makeText(Third_AccountBind.this , "服务器出错!", Toast.LENGTH_LONG).show();
 			}else if("-1".equals(Msg_ResultCode)){
-				Toast.makeText(Third_AccountBind.this , "该手机号码已经注册过!", 4000).show();
+				Toast.makeText(Third_AccountBind.this , "该手机号码已经注册过!", Toast.LENGTH_LONG).show();
 			}else if("-2".equals(Msg_ResultCode)){
-				Toast.makeText(Third_AccountBind.this , "手机号格式错误!", 4000).show();
+				Toast.makeText(Third_AccountBind.this , "手机号格式错误!", Toast.LENGTH_LONG).show();
 			}else if(!"".equals(Msg_ResultCode) && !"0".equals(Msg_ResultCode) && !"-1".equals(Msg_ResultCode) && !"-2".equals(Msg_ResultCode)){
 				time.start();
 			}
@@ -439,7 +438,7 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			BindNewUserPrarms = "{'UserRealName':'"+NameEditString+"','UserName':'"+TelEditString+"','UserPwd':'"+PassEditString+"','OpenID':'"+OpenID+"','ThirdType':'"+ThirdType+"'}";
+			BindNewUserPrarms = "{'UserRealName':'"+ForgetPassWord_Activity.escapeJsonValue(NameEditString)+"','UserName':'"+ForgetPassWord_Activity.escapeJsonValue(TelEditString)+"','UserPwd':'"+ForgetPassWord_Activity.escapeJsonValue(PassEditString)+"','Msg':'"+ForgetPassWord_Activity.escapeJsonValue(MsgEditString)+"','OpenID':'"+OpenID+"','ThirdType':'"+ThirdType+"'}";
 		
 			try {
 				String urlEncoding = URLEncoder.encode(BindNewUserPrarms,"UTF-8");
@@ -493,7 +492,8 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 					editor.putString("S_Money", "");
 					
 					
-					if(!"".equals(S_Head)){
+					S_Head = mBindNewUser.getResultData().getS_Head();
+					if(!"".equals(S_Head) && !"null".equals(S_Head)){
 						editor.putString("S_Head", mBindNewUser.getResultData().getS_Head());
 					}else if("null".equals(S_Head)){
 						editor.putString("S_Head","");
@@ -506,10 +506,10 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 					
 				}else if("0".equals(state)){
 					mDialog.dismiss();
-					ShowNewBindOKDialog("绑定失败!");
+					ShowErrorBindDialog("绑定失败!");
 				}else{
 					mDialog.dismiss();
-					ShowNewBindOKDialog("绑定失败!");
+					ShowErrorBindDialog("绑定失败!");
 				}
 			}
 			
@@ -526,7 +526,7 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			BindUserPrarms = "{'UserName':'"+nameEditString+"','UserPwd':'"+telEditString+"','OpenID':'"+OpenID+"','ThirdType':'"+ThirdType+"'}";
+			BindUserPrarms = "{'UserName':'"+ForgetPassWord_Activity.escapeJsonValue(nameEditString)+"','UserPwd':'"+ForgetPassWord_Activity.escapeJsonValue(telEditString)+"','OpenID':'"+OpenID+"','ThirdType':'"+ThirdType+"'}";
 		
 			try {
 				String urlEncoding = URLEncoder.encode(BindUserPrarms,"UTF-8");
@@ -583,7 +583,8 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 							editor.putString("S_Money", "");
 							
 							
-							if(!"".equals(S_Head)){
+							S_Head = mBindUser.getResultData().getS_Head();
+							if(!"".equals(S_Head) && !"null".equals(S_Head)){
 								editor.putString("S_Head", mBindUser.getResultData().getS_Head());
 							}else if("null".equals(S_Head)){
 								editor.putString("S_Head","");
@@ -595,21 +596,27 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 
 							
 						}else if("0".equals(state)){
-							ShowBindOKDialog("绑定失败!");
+							ShowErrorBindDialog("绑定失败!");
 						}else{
-							ShowBindOKDialog("绑定失败!");
+							ShowErrorBindDialog("绑定失败!");
 						}
 					}
 				}else if("0".equals(state)){
-					ShowBindOKDialog("绑定失败!");
+					ShowErrorBindDialog("绑定失败!");
 				}else{
-					ShowBindOKDialog("绑定失败!");
+					ShowErrorBindDialog("绑定失败!");
 				}
 			}
 		}
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	/* 定义一个倒计时的内部类 */
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {

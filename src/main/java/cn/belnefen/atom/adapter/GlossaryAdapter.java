@@ -111,9 +111,9 @@ public class GlossaryAdapter extends BaseAdapter {
          * 根据首字母的ASSCI值转成ASSCI
          */
         int section = getSectionPosition(position);
-        // Both branches hide the catalog. Only the first row of a section gets its letter set.
+        // Only the first row of a section shows the catalog, with its letter.
         if (position == getPositionForSection(section)) {
-            holder.catalog.setVisibility(View.GONE);
+            holder.catalog.setVisibility(View.VISIBLE);
             holder.catalog.setText(mGList.get(position).getFristChar());
         } else {
             holder.catalog.setVisibility(View.GONE);
@@ -304,12 +304,13 @@ public class GlossaryAdapter extends BaseAdapter {
                 mHolder.flag_Img.setBackgroundResource(R.drawable.mark_3);
                 break;
             case R.id.joinIN_Btn: 
-                // newWord 1 only shows a toast and 0 writes to the database. Any other value does
-                // nothing.
+                // newWord 1 only shows a toast and 0 writes to the database and marks the item. Any
+                // other value does nothing.
                 int wordTag = mGList.get(mFamTag).getNewWord();
                 if (wordTag == 1) {
                     Toast.makeText(mAc, "已加入生词", Toast.LENGTH_SHORT).show();
                 } else if(wordTag == 0){
+                    mGList.get(mFamTag).setNewWord(1);
                     Glossary glossary3 = new Glossary();
                     String  englishName3 = mGList.get(mFamTag).getEnglishName();
                     glossary3.setEnglishName(englishName3);
@@ -346,8 +347,8 @@ public class GlossaryAdapter extends BaseAdapter {
      * 根据ListView的当前位置获取分类的首字母的Char ASCII值
      */
     public int getSectionPosition(int position) {
-        // Returns the character code itself, for example "A" gives 65.
-        return mGList.get(position).getFristChar().charAt(0);
+        // Returns the uppercased character's code, as getPositionForSection compares it: "a" gives 65.
+        return mGList.get(position).getFristChar().toUpperCase().charAt(0);
     }
     
 }

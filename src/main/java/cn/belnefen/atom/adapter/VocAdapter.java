@@ -87,7 +87,7 @@ public class VocAdapter extends BaseAdapter {
 		// A row starts a section when it is the first index whose initial matches its own.
 		int section = getSectionPosition(position);
 		if(position == getPositionForSection(section)) {
-			holder.char_txt.setVisibility(View.GONE);
+			holder.char_txt.setVisibility(View.VISIBLE);
 			holder.char_txt.setText(mVocList.get(position).getFristChar());
 		} else {
 			holder.char_txt.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class VocAdapter extends BaseAdapter {
 		holder.flag_Img.setTag(position);
 		int t = (Integer) holder.flag_Img.getTag();
 		if (mVocList.get(t).getTag() == 1) {
-			holder.flag_Img.setVisibility(View.INVISIBLE);
+			holder.flag_Img.setVisibility(View.VISIBLE);
 		} else {
 			holder.flag_Img.setVisibility(View.INVISIBLE);
 		}
@@ -147,7 +147,7 @@ public class VocAdapter extends BaseAdapter {
 			holder.knowLevel_Img.setBackgroundResource(R.drawable.mosheng_flag);
 		}
 		// The update matches by englishName, so every row with that spelling becomes skill 1. The
-		// icon changes without reloading mVocList.
+		// item and icon change at once, and the handler's message reloads the list.
 		holder.master_Btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -158,9 +158,10 @@ public class VocAdapter extends BaseAdapter {
 				glossary.setSkill(1);
 				mdbSource.updataSkillDb(glossary);
 				mdbSource.close();
+				mVocList.get(masterTag).setSkill(1);
 				holder.knowLevel_Img.setBackgroundResource(R.drawable.master_flag);
 				Message msg = new Message();
-				mHandler.obtainMessage(0, msg);
+				mHandler.obtainMessage(0, msg).sendToTarget();
 			}
 
 		});
@@ -176,10 +177,11 @@ public class VocAdapter extends BaseAdapter {
 				glossary.setSkill(0);
 				mdbSource.updataSkillDb(glossary);
 				mdbSource.close();
+				mVocList.get(familirityTag).setSkill(0);
 				holder.knowLevel_Img
 						.setBackgroundResource(R.drawable.mosheng_flag);
 				Message msg = new Message();
-				mHandler.obtainMessage(1, msg);
+				mHandler.obtainMessage(1, msg).sendToTarget();
 			}
 
 		});
@@ -203,10 +205,11 @@ public class VocAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the code of the first character as stored, not uppercased. Example: "A" gives 65.
+	 * Returns the code of the uppercased first character, as getPositionForSection compares it.
+	 * Example: "a" gives 65.
 	 */
 	public int getSectionPosition(int position) {
-		return mVocList.get(position).getFristChar().charAt(0);
+		return mVocList.get(position).getFristChar().toUpperCase().charAt(0);
 	}
 
 	/**

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import cn.belnefen.atom.bean.Glossary;
 
 import java.io.BufferedInputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -87,14 +86,18 @@ public class DBSource {
 	 * 安装数据库
 	 */
 	public void InstallDatabase() {
-		// Opening through the helper creates the file if it is absent, so its path and size can be
-		// read.
+		// Opening through the helper creates the file if it is absent, so its path and tables can
+		// be read.
 		this.mDbHelper = new DatabaseHelper(mCtx);
 		SQLiteDatabase sdbreader = this.mDbHelper.getReadableDatabase();
-		File dbFile = new File(sdbreader.getPath());
-		// The copy runs only when the file exceeds 4096 bytes. Otherwise the listener is called at
-		// once on the caller's thread.
-		if (dbFile.length() > 4096) {
+		// The copy runs only while the file holds no glossary table, as the helper has just created
+		// it empty. Otherwise the listener is called at once on the caller's thread.
+		Cursor table = sdbreader.rawQuery(
+				"select name from sqlite_master where type = 'table' and name = ?",
+				new String[] { "glossary" });
+		boolean installed = table.getCount() > 0;
+		table.close();
+		if (!installed) {
 			// Closed before the copy, so that the next query opens the copied file.
 			this.mDbHelper.close();
 			DbTask task = new DbTask();

@@ -5,13 +5,15 @@ import cn.belnefen.atom.bean.Glossary;
 import java.util.Comparator;
 
 /**
- * "@" entries sort before all others and "#" entries after them; any other pair uses plain String
- * order.
+ * "@" entries sort before all others and "#" entries after them; two equal initials compare equal,
+ * and any other pair uses plain String order.
  */
 public class PinyinComparator implements Comparator<Glossary> {
 
     public int compare(Glossary o1, Glossary o2) {
-        if (o1.getFristChar().equals("@")
+        if (o1.getFristChar().equals(o2.getFristChar())) {
+            return 0;
+        } else if (o1.getFristChar().equals("@")
                 || o2.getFristChar().equals("#")) {
             return -1;
         } else if (o1.getFristChar().equals("#")
