@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void loginShowsEachFailure() {
+	public void loginShowsEachFailure() throws Exception {
 		LoginActivity login = login(tabs());
 		click(login, R.id.login_button);
 		assertEquals("手机号/用户名不能为空", text(login, R.id.login_error));
@@ -103,6 +104,13 @@ public class AccountTest extends AppTest {
 			click(login, R.id.login_button);
 			Device.waitFor(() -> c[2].equals(text(login, R.id.login_error)));
 		}
+		server.stop(); // no answer is no login
+		type(login, R.id.login_edit_user, "zhangsan");
+		type(login, R.id.login_edit_pass, "abc123");
+		click(login, R.id.login_button);
+		Device.waitFor(() -> "登陆失败,请重新登陆!".equals(text(login, R.id.login_error)));
+		assertFalse(login.isFinishing());
+		server = server.start(80);
 		assertEquals("", account().getString("S_ID", ""));
 	}
 
@@ -144,6 +152,8 @@ public class AccountTest extends AppTest {
 		type(bind, R.id.tel_edit, "wrong1");
 		click(bind, R.id.bind_btn);
 		Device.waitFor(() -> "绑定失败!".equals(dialogMessage()));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(bind.isFinishing());
 
 		type(bind, R.id.tel_edit, "abc789");
 		click(bind, R.id.bind_btn);
@@ -166,7 +176,7 @@ public class AccountTest extends AppTest {
 
 		type(bind, R.id.name_edit_new, "赵六");
 		type(bind, R.id.tel_edit_new, "13900000009");
-		type(bind, R.id.login_edit_pass, "abc999");
+		type(bind, R.id.login_edit_pass, "abc'999"); // a quote stays in the password
 		click(bind, R.id.bind_btn_new);
 		assertEquals("请先获取验证码", dialogMessage());
 
@@ -176,6 +186,12 @@ public class AccountTest extends AppTest {
 		click(bind, R.id.bind_btn_new);
 		assertEquals("点击同意用户晨曦协议", toast());
 		((CheckBox) bind.findViewById(R.id.checkbox_new)).setChecked(true);
+		type(bind, R.id.register_edit_maeeage, "x" + server.codeFor("13900000009"));
+		click(bind, R.id.bind_btn_new);
+		Device.waitFor(() -> "绑定失败!".equals(dialogMessage())); // the server checks the code
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(bind.isFinishing());
+		type(bind, R.id.register_edit_maeeage, server.codeFor("13900000009"));
 		click(bind, R.id.bind_btn_new);
 		Device.waitFor(() -> "绑定成功!".equals(dialogMessage()));
 		assertEquals("赵六", account().getString("S_RealName", ""));

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import cn.belnefen.activity.BottomTabActivity;
 import cn.belnefen.atom.bean.Glossary;
@@ -23,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 8 and 9: the glossary list and its row actions. */
 public class GlossaryTest extends AppTest {
 
-	private static ListView glossary(BottomTabActivity tabs) {
+	static ListView glossary(BottomTabActivity tabs) {
 		click(tabs, R.id.glossary);
 		ListView list = (ListView) tabs.findViewById(R.id.glossaryListView);
 		Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
@@ -51,8 +52,13 @@ public class GlossaryTest extends AppTest {
 	@Test
 	public void listSortsFiltersSearchesJumpsAndOpensAWord() {
 		BottomTabActivity tabs = tabs();
+		click(tabs, R.id.glossary);
+		touchLetter((SideBar) tabs.findViewById(R.id.sideBar), "Y"); // before the list has loaded
 		ListView list = glossary(tabs);
 		assertEquals("asset", row(list, 0).getEnglishName());
+		TextView letter = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.catalog);
+		assertEquals(View.VISIBLE, letter.getVisibility());
+		assertEquals("A", letter.getText().toString());
 
 		sort(tabs, 1); // Z-A
 		assertEquals("yield", row(list, 0).getEnglishName());

@@ -10,6 +10,7 @@ import cn.belnefen.start.Device;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class RegisterTest extends AppTest {
 		askCode(register, R.id.register_edit_tel, "13900000008", R.id.register_get_message_btn);
 		Device.waitFor(() -> text(register, R.id.register_get_message_btn).startsWith("重新发送  (5"));
 		type(register, R.id.register_edit_maeeage, server.codeFor("13900000008"));
-		type(register, R.id.register_edit_pass, "abc999");
+		type(register, R.id.register_edit_pass, "abc'999"); // a quote stays in the password
 		click(register, R.id.register_button);
 		Device.waitFor(register::isFinishing);
 		assertEquals("注册成功,返回登陆", toast());
@@ -67,7 +68,7 @@ public class RegisterTest extends AppTest {
 	}
 
 	@Test
-	public void registerChecksTheFieldsAndShowsTheServersRefusal() {
+	public void registerChecksTheFieldsAndShowsTheServersRefusal() throws Exception {
 		Activity register = register();
 		click(register, R.id.register_button);
 		assertEquals("亲,请输入手机号获取验证码", text(register, R.id.register_error));
@@ -82,11 +83,18 @@ public class RegisterTest extends AppTest {
 		type(register, R.id.register_edit_name, "赵六");
 		type(register, R.id.register_edit_pass, "abc");
 		click(register, R.id.register_button);
-		assertEquals("亲,您输入的手机号码或验证码不正确", text(register, R.id.register_error));
+		Device.waitFor(() -> "亲,您输入的手机号码或验证码不正确".equals(text(register, R.id.register_error)));
 
 		type(register, R.id.register_edit_maeeage, server.codeFor("13900000006"));
 		click(register, R.id.register_button);
 		Device.waitFor(() -> "密码由6-20位字符组成。".equals(text(register, R.id.register_error)));
+
+		server.stop(); // no answer: the error shows and the loading dialog closes
+		type(register, R.id.register_edit_pass, "abc999");
+		click(register, R.id.register_button);
+		Device.waitFor(() -> "服务出错啦。请稍后再试。".equals(text(register, R.id.register_error)));
+		assertFalse(dialog().isShowing());
+		server = server.start(80);
 	}
 
 	@Test

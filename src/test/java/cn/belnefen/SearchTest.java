@@ -135,6 +135,22 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	public void historyEntryWithoutChineseShowsAndOpensTheWord() {
+		BottomTabActivity tabs = tabs();
+		RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE)
+				.edit().putString("search_history", "hedge|,").commit();
+		ListView history = (ListView) search(tabs).findViewById(R.id.history_lv);
+		View row = history.getAdapter().getView(0, null, history);
+		assertEquals("hedge", ((TextView) row.findViewById(R.id.auto_engilsh)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.auto_chinese)).getText().toString());
+
+		history.performItemClick(null, 0, 0);
+		Activity word = Device.next((Activity) history.getContext());
+		assertEquals("hedge", text(word, R.id.content));
+		assertEquals("", text(word, R.id.count_sy));
+	}
+
+	@Test
 	public void wordScreenAddsANewWordOnFirstAndLaterStarts() {
 		Activity search = search(tabs());
 		type(search, R.id.seach_edit, "bond");

@@ -42,6 +42,18 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void failedUnpackIsTriedAgainOnTheNextStart() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/cn.belnefen.dictionary");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile()); // no folder can be made there
+		Device.launch();
+		assertTrue(folder.delete());
+		Activity guide = Device.launch();
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.go_logo).getVisibility());
+		assertTrue(new File(folder, "dictionary/dictionary.db").isFile());
+	}
+
+	@Test
 	public void laterStartForwardsToTabsAfterDelay() {
 		tabs();
 		BelnefenApplication.dbSource = null; // a new process

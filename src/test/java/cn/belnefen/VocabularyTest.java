@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the vocabulary book. */
 public class VocabularyTest extends AppTest {
@@ -28,11 +29,18 @@ public class VocabularyTest extends AppTest {
 	@Test
 	public void bookShowsNewWordsFiltersMarksJumpsAndOpensWithoutAdd() {
 		BottomTabActivity tabs = tabs();
+		ListView glossary = GlossaryTest.glossary(tabs);
+		glossary.getAdapter().getView(0, null, glossary).findViewById(R.id.tag_layout).performClick();
+		Device.waitFor(() -> count("select * from glossary where englishName = 'asset' and tag = 1") == 1);
 		click(tabs, R.id.vocabulary);
 		ListView list = (ListView) tabs.findViewById(R.id.vocabularyListView);
 		Device.waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("asset", title(list, 0));
+		View asset = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, asset.findViewById(R.id.char_txt).getVisibility());
+		assertEquals("A", ((TextView) asset.findViewById(R.id.char_txt)).getText().toString());
+		assertEquals(View.VISIBLE, asset.findViewById(R.id.flag_Img).getVisibility()); // tagged
 
 		click(tabs, R.id.allknowBtn);
 		assertEquals(1, list.getAdapter().getCount());
@@ -43,6 +51,11 @@ public class VocabularyTest extends AppTest {
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.master_Btn).performClick();
 		assertEquals(1, count("select * from glossary where englishName = 'asset' and skill = 1"));
+		View rebound = list.getAdapter().getView(0, null, list);
+		assertEquals(R.drawable.master_flag, shadowOf(rebound.findViewById(R.id.knowLevel_Img)
+				.getBackground()).getCreatedFromResId());
+		idle(); // the adapter's message reloads every new word
+		assertEquals(2, list.getAdapter().getCount());
 		click(tabs, R.id.allknowBtn);
 		assertEquals(2, list.getAdapter().getCount());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.familirity_Btn).performClick();
@@ -69,5 +82,6 @@ public class VocabularyTest extends AppTest {
 		Files.delete(Device.DEVICE_DATA);
 		click(tabs, R.id.vocabulary);
 		assertEquals("暂无添加生词", toast());
+		GlossaryTest.touchLetter((SideBar) tabs.findViewById(R.id.sideBar_voc), "A"); // no list to move
 	}
 }

@@ -10,7 +10,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -85,7 +84,8 @@ public class JsonUtils {
 					editor.commit();
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// 解析失败, 或请求失败时没有返回内容: 返回null
 			e.printStackTrace();
 		}
 		return S_ID_Intto;
