@@ -9,15 +9,21 @@
  * it serves.
  *
  * Start: java -cp target/test-classes cn.belnefen.stub.StubServer [port] (80 by default, on
- * 127.0.0.1); a hosts file such as stubs/hosts points the app's host names at it.
+ * 127.0.0.1); a hosts file such as stubs/hosts points the app's host names at it. It answers the
+ * same on HTTPS, port 443, with the key in the store that -Djavax.net.ssl.keyStore and
+ * -Djavax.net.ssl.keyStorePassword name (the build makes target/stub-tls.p12, self-signed for
+ * the hosts that take passwords, and the tests and the start command trust it).
  */
 package cn.belnefen.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,6 +31,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -35,6 +43,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer implements HttpHandler {
 	static final String[] RECORD_FIELDS = { "S_ID", "S_Name", "S_PassWord", "S_NickName",
@@ -59,6 +70,7 @@ public class StubServer implements HttpHandler {
 	private final Map<String, Account> bindings = new ConcurrentHashMap<String, Account>();
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer http;
+	private HttpsServer https;
 
 	public StubServer() throws IOException {
 		servedVersions.add("V1.0.0");
@@ -92,11 +104,31 @@ public class StubServer implements HttpHandler {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this);
 		http.start();
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", this);
+		https.start();
 		return this;
 	}
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
+	}
+
+	private static SSLContext tls() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** The last code sent to that phone, as its owner reads it from the SMS. */

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class ForgetPassWord_Activity extends Activity implements View.OnClickListener {
 
-	public String ChangeUserPass_Url = "http://m.studyapp.example/StudentWebService.asmx/ChangeUserPass?Student=";
+	public String ChangeUserPass_Url = "https://m.studyapp.example/StudentWebService.asmx/ChangeUserPass?Student=";
 	public String ForgetPass_Url = "http://m.studyapp.example/StudentWebService.asmx/SNameOrSTelephoneExistence?Student=";
 	private String ForgetPassJson;
 	private String Forget_ResultCode;

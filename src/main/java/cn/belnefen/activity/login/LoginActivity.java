@@ -48,7 +48,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private String Log_ResultCode, Result_S_ID, S_ID, S_Name, S_Head,
 			S_RealName;
 	private String LoginJson;
-	public String Login_Url = "http://m.school.example/StudentWebService.asmx/CheckLoginTwo?Student=";
+	public String Login_Url = "https://m.school.example/StudentWebService.asmx/CheckLoginTwo?Student=";
 	// 第三方登录的时候校验是不绑定网校账号
 	private String MD5Result, CheckThirdAccountLogin = "http://m.school.example/StudentWebService.asmx/CheckThirdAccountLogin?Student=",
 			OpenID, ThirdType, ThirdAccountPrams;

@@ -45,7 +45,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			 "http://m.school.example/StudentWebService.asmx/SendRegCheckMsg?Mobile="
 			  ;
 	 public String RegisterUrl = 
-			 "http://m.school.example/StudentWebService.asmx/CheckRegister?Student="
+			 "https://m.school.example/StudentWebService.asmx/CheckRegister?Student="
 			 ;
 	private boolean editNameFlag=false,editTelFlag=false;
 	private boolean editMsgFlag=false,editRegPassFlag=false;

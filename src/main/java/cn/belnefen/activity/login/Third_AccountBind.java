@@ -86,11 +86,11 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 	//验证码接口
 	private String SendCheckMsg = "http://m.service-host.example/StudentWebService.asmx/SendCheckMsg?Mobile=";
 	//新帐号绑定接口
-	private String BindNewUserUrl = "http://m.service-host.example/StudentWebService.asmx/BindNewUserThirdAccount?Student=";
+	private String BindNewUserUrl = "https://m.service-host.example/StudentWebService.asmx/BindNewUserThirdAccount?Student=";
 	private String BindNewUserPrarms;
 	
 	//直接帐号绑定接口
-	private String BindUserUrl = "http://m.service-host.example/StudentWebService.asmx/BindUserThirdAccount?Student=";
+	private String BindUserUrl = "https://m.service-host.example/StudentWebService.asmx/BindUserThirdAccount?Student=";
 	private String BindUserPrarms;
 	
 
