@@ -1,6 +1,7 @@
 package cn.belnefen;
 
 import android.app.Activity;
+import android.view.View;
 
 import cn.belnefen.activity.BottomTabActivity;
 import cn.belnefen.activity.login.LoginActivity;
@@ -52,7 +53,7 @@ public class RegisterTest extends AppTest {
 	}
 
 	@Test
-	public void smsCodeRefusalsAreShown() {
+	public void smsCodeRefusalsAreShown() throws Exception {
 		Activity register = register();
 		click(register, R.id.register_get_message_btn);
 		assertEquals("请输入手机号。", text(register, R.id.register_error));
@@ -65,6 +66,13 @@ public class RegisterTest extends AppTest {
 		server.signKey = "another key"; // the server no longer accepts the app's signature
 		askCode(register, R.id.register_edit_tel, "13900000007", R.id.register_get_message_btn);
 		Device.waitFor(() -> "服务出错啦。请稍后再试。".equals(text(register, R.id.register_error)));
+
+		server.stop(); // no answer is no code: no countdown
+		askCode(register, R.id.register_edit_tel, "13900000005", R.id.register_get_message_btn);
+		assertEquals("服务出错啦。请稍后再试。", text(register, R.id.register_error));
+		assertEquals(View.VISIBLE, register.findViewById(R.id.error_iv).getVisibility());
+		assertFalse(text(register, R.id.register_get_message_btn).startsWith("重新发送"));
+		server = server.start(80);
 	}
 
 	@Test
@@ -116,8 +124,12 @@ public class RegisterTest extends AppTest {
 	}
 
 	@Test
-	public void resetRefusesAnUnknownPhoneMismatchedAndShortPasswords() {
+	public void resetRefusesAnUnknownPhoneMismatchedAndShortPasswords() throws Exception {
 		Activity forgot = forgotPassword();
+		server.stop(); // no answer: the screen stays
+		askCode(forgot, R.id.forPassowr_edit_tel, "13800000003", R.id.forget_password_get_message_btn);
+		assertFalse(forgot.isFinishing());
+		server = server.start(80);
 		askCode(forgot, R.id.forPassowr_edit_tel, "13900000001", R.id.forget_password_get_message_btn);
 		Device.waitFor(() -> "未找到用户".equals(text(forgot, R.id.forget_password_error)));
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -163,6 +164,8 @@ public class DictionaryFragment extends Fragment{
 					if (isContinue) {
 						viewpagerHandler.sendEmptyMessage(what.get()); 
 						whatOption();
+					} else {
+						SystemClock.sleep(100); // 暂停时不空转
 					}
 				}
 			}

@@ -24,7 +24,6 @@ import cn.belnefen.utils.PublicFunc;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ForgetPassWord_Activity extends Activity implements View.OnClickListener {
@@ -442,7 +441,8 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 			String Msg = jsonObj.getString("Msg");
 			Forget_ResultMsg = Msg;
 			jsonObj.getString("SName");
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// 解析失败, 或请求失败时没有返回内容
 			System.out.println("Json parse error");
 			e.printStackTrace();
 		}

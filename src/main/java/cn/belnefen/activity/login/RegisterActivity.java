@@ -169,7 +169,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 	//验证码发送结果, 验证码本身只发到手机
 	public void MessageResultCode(){
-		if ("0".equals(Msg_ResultCode)) {
+		if ("0".equals(Msg_ResultCode) || Msg_ResultCode == null) {
 			register_error.setText("服务出错啦。请稍后再试。");
 			error_iv.setVisibility(View.VISIBLE);
 		} else if ("-1".equals(Msg_ResultCode)) {

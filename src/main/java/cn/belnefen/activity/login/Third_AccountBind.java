@@ -417,7 +417,7 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 			
 			TempTelPhone =  TelEditString;
 			
-			if("0".equals(Msg_ResultCode)){
+			if("0".equals(Msg_ResultCode) || Msg_ResultCode == null){
 				Toast.makeText(Third_AccountBind.this , "服务器出错!", Toast.LENGTH_LONG).show();
 			}else if("-1".equals(Msg_ResultCode)){
 				Toast.makeText(Third_AccountBind.this , "该手机号码已经注册过!", Toast.LENGTH_LONG).show();
