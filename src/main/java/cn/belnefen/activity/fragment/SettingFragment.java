@@ -275,7 +275,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 				CheckVersion mytask = new CheckVersion();
 				mytask.execute(null, null, null);
 			} else {
-				Toast.makeText(getActivity(), "请检查网络连接是否正常", 1).show();
+				Toast.makeText(getActivity(), "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.list4_tv:
@@ -283,7 +283,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 				CheckVersion mytask = new CheckVersion();
 				mytask.execute(null, null, null);
 			} else {
-				Toast.makeText(getActivity(), "请检查网络连接是否正常", 1).show();
+				Toast.makeText(getActivity(), "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.shangke:

@@ -244,7 +244,7 @@ public class Third_AccountBind extends Activity implements View.OnClickListener 
 						}
 						
 					}else{
-						Toast.makeText(this, "点击同意用户晨曦协议", 0).show();
+						Toast.makeText(this, "点击同意用户晨曦协议", Toast.LENGTH_SHORT).show();
 					}
 				
 				}else{
