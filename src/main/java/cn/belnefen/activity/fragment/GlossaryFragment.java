@@ -102,8 +102,7 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 
 								Thread.sleep(200);
 
-								mList = (ArrayList<Glossary>) dbSource
-										.getAllData(ctx);
+								mList = dbSource.getAllData(ctx);
 								Message msg = new Message();
 								msg.what = 0;
 								msg.obj = mList;
@@ -362,7 +361,7 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 				try {
 					Thread.sleep(200);
 
-					mList = (ArrayList<Glossary>) dbSource.getAllData(ctx);
+					mList = dbSource.getAllData(ctx);
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = mList;
@@ -409,7 +408,7 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 						R.layout.spinner_item, null);
 				TextView spinner_item_text = (TextView) convertView
 						.findViewById(R.id.spinner_item_text);
-				spinner_item_text.setText((String) sortList.get(position));
+				spinner_item_text.setText(sortList.get(position));
 				return convertView;
 			}
 		};

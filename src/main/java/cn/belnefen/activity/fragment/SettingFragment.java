@@ -564,7 +564,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				version = (ArrayList<DictionaryVersion>) httpUtils
+				version = httpUtils
 						.Dictionary_VersionForXML("http://m.dictapp.example/dictionary_version.xml");
 			} catch (Exception e) {
 				e.printStackTrace();
