@@ -59,8 +59,8 @@ public class GuideActivity extends Activity implements OnClickListener {
 			btn.setVisibility(View.GONE);
 			new Handler().postDelayed(new Runnable() {
 	            public void run() {
-	            	Intent localIntent = new Intent(GuideActivity.this, BottomTabActivity.class);
-	            	startActivity(localIntent);
+	            	Intent intent = new Intent(GuideActivity.this, BottomTabActivity.class);
+	            	startActivity(intent);
 	            	GuideActivity.this.finish();
 	            }
 	        }, 1500);

@@ -38,8 +38,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = mObjects == null ? 0 : mObjects.size();
-        return count;
+        return mObjects == null ? 0 : mObjects.size();
     }
 
     @Override

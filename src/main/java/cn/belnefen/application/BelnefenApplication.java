@@ -58,7 +58,7 @@ public class BelnefenApplication extends Application {
                 e.printStackTrace();
             }
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
 }

@@ -137,7 +137,6 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 	 * the caller installs the database from R.raw.glossary.
 	 */
 	private boolean checkDataBase() {
-		boolean bool = true;
 		SQLiteDatabase checkDB = null;
 		String myPath = DB_PATH + DB_NAME;
 		File file = new File(myPath);
@@ -153,10 +152,7 @@ public class GlossaryFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		}
-		if (checkDB == null) {
-			bool = false;
-		}
-		return bool;
+		return checkDB != null;
 	}
 
 	private void settingAdapter(final ArrayList<Glossary> glList) {

@@ -463,8 +463,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 			PackageManager manager = getActivity().getPackageManager();
 			PackageInfo info = manager.getPackageInfo(getActivity()
 					.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return getActivity().getString(R.string.can_not_find_version_name);

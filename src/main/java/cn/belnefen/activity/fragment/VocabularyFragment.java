@@ -185,7 +185,6 @@ public class VocabularyFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private boolean checkDataBase() {
-		boolean bool = true;
 		SQLiteDatabase checkDB = null;
 		String myPath = DB_PATH + DB_NAME;
 		File file = new File(myPath);
@@ -201,10 +200,7 @@ public class VocabularyFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		}
-		if (checkDB == null) {
-			bool = false;
-		}
-		return bool;
+		return checkDB != null;
 	}
 
 	/**

@@ -436,10 +436,8 @@ public class ForgetPassWord_Activity extends Activity implements View.OnClickLis
 		String result = null;
 		try {
 			JSONObject jsonObj = new JSONObject(strResult);
-			String Type = jsonObj.getString("Type");
-			result = Type;
-			String Msg = jsonObj.getString("Msg");
-			Forget_ResultMsg = Msg;
+			result = jsonObj.getString("Type");
+			Forget_ResultMsg = jsonObj.getString("Msg");
 			jsonObj.getString("SName");
 		} catch (Exception e) {
 			// 解析失败, 或请求失败时没有返回内容

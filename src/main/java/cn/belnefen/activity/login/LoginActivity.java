@@ -228,9 +228,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case MSG_SHOW_COMPLETE:
 				Bundle data = msg.getData();
-				String ThirdAccountPrams1 = data.getString("ThirdAccountPrams");		
 				System.out.println("接收。。。ThirdAccountPrams");
-				showThirdAccountDialog(LoginActivity.this,R.layout.loading_process_dialog_color,ThirdAccountPrams1);
+				showThirdAccountDialog(LoginActivity.this,R.layout.loading_process_dialog_color,data.getString("ThirdAccountPrams"));
 				break;
 			case MSG_SHOW_ERROR:
 				Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT)

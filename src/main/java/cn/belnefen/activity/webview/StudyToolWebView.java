@@ -92,7 +92,7 @@ public class StudyToolWebView extends Activity implements View.OnClickListener {
         }
 
         // 设置Web视图
-        webView.setWebViewClient(new StudyToolWebView.MyViews());
+        webView.setWebViewClient(new MyViews());
     }
 
     /**

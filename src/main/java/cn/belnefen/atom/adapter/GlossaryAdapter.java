@@ -62,7 +62,7 @@ public class GlossaryAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        final ViewHolder holder;
         
         // The convertView passed in is ignored. A cached view is reused for this position,
         // otherwise a new one is inflated.
@@ -133,22 +133,19 @@ public class GlossaryAdapter extends BaseAdapter {
             holder.expand_Btn.setBackgroundResource(R.drawable.hierarchy_three_plus_icon);
         }
         
-        // This is a final copy so the anonymous listeners below can use the holder.
-        final ViewHolder holder1 = holder;
-        
         holder.expand_Btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 String name = mGList.get(position).getEnglishName();
-                holder1.explain_Layout.setTag(name);
-                if (holder1.explain_Layout.getVisibility() == View.GONE) {
-                    holder1.explain_Layout.setVisibility(View.VISIBLE);
-                    holder1.expand_Btn
+                holder.explain_Layout.setTag(name);
+                if (holder.explain_Layout.getVisibility() == View.GONE) {
+                    holder.explain_Layout.setVisibility(View.VISIBLE);
+                    holder.expand_Btn
                             .setBackgroundResource(R.drawable.hierarchy_three_minus_icon);
                 } else {
-                    holder1.explain_Layout.setVisibility(View.GONE);
-                    holder1.expand_Btn
+                    holder.explain_Layout.setVisibility(View.GONE);
+                    holder.expand_Btn
                             .setBackgroundResource(R.drawable.hierarchy_three_plus_icon);
                 }
             }
@@ -200,7 +197,7 @@ public class GlossaryAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                if (holder1.tag_Img.getVisibility() == View.INVISIBLE) {
+                if (holder.tag_Img.getVisibility() == View.INVISIBLE) {
                     // The database write runs off the UI thread, while the icon flips at once
                     // without waiting for it.
                     new Thread(new Runnable() {                        
@@ -215,7 +212,7 @@ public class GlossaryAdapter extends BaseAdapter {
                         }
                     }).start();                    
                     
-                    holder1.tag_Img.setVisibility(View.VISIBLE);
+                    holder.tag_Img.setVisibility(View.VISIBLE);
                 } else {
                     new Thread(new Runnable() {                        
                         public void run() {
@@ -228,7 +225,7 @@ public class GlossaryAdapter extends BaseAdapter {
                             mdbSource.close();
                         }
                     }).start();
-                    holder1.tag_Img.setVisibility(View.INVISIBLE);
+                    holder.tag_Img.setVisibility(View.INVISIBLE);
                 }
             }
         });

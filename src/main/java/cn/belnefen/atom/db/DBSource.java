@@ -450,8 +450,7 @@ public class DBSource {
 				out = new FileOutputStream(dbPathString);
 				ZipInputStream zipInputStream = new ZipInputStream(
 						new BufferedInputStream(input));
-				ZipEntry zipEntry = null;
-				zipEntry = zipInputStream.getNextEntry();
+				ZipEntry zipEntry = zipInputStream.getNextEntry();
 				if (zipEntry != null) {
 					BufferedInputStream bs = new BufferedInputStream(
 							zipInputStream);
