@@ -193,16 +193,16 @@ public class DBManager {
 		// Keys take "id", "vocabulary" and "paraphrase" columns; if several rows match the last
 		// wins, and none leaves the map empty.
 		while (cursor.moveToNext()) {
-			String english = cursor.getString(cursor.getColumnIndex("id"));
-			String chinese = cursor
+			String wordId = cursor.getString(cursor.getColumnIndex("id"));
+			String english = cursor
 					.getString(cursor.getColumnIndex("vocabulary"));
-			String phonetic = cursor
+			String chinese = cursor
 					.getString(cursor.getColumnIndex("paraphrase"));
 			String explain = cursor.getString(cursor.getColumnIndex("explain"));
 			String pic = cursor.getString(cursor.getColumnIndex("formula_pic"));
-			hashMap.put("id", english);
-			hashMap.put("english", chinese);
-			hashMap.put("chinese", phonetic);
+			hashMap.put("id", wordId);
+			hashMap.put("english", english);
+			hashMap.put("chinese", chinese);
 			hashMap.put("explain", decode(explain));
 			hashMap.put("pic", pic);
 		}

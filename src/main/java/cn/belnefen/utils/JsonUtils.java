@@ -25,14 +25,14 @@ public class JsonUtils {
 	
 	//判断用户登入是否成功
 	public String parseJsonArray(String strResult,Activity activity) {
-		String S_ID_Intto=null;
+		String Result_S_ID=null;
 		try {
 			JSONArray jsonArray=new JSONArray(strResult);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 				
 				String S_ID= jsonObject.getString("S_ID");
-				S_ID_Intto=S_ID;
+				Result_S_ID=S_ID;
 				String S_Name = jsonObject.getString("S_Name");
 				String S_PassWord = jsonObject.getString("S_PassWord");
 				String S_NickName = jsonObject.getString("S_NickName");
@@ -88,7 +88,7 @@ public class JsonUtils {
 			// 解析失败, 或请求失败时没有返回内容: 返回null
 			e.printStackTrace();
 		}
-		return S_ID_Intto;
+		return Result_S_ID;
 		
 	}
 	
