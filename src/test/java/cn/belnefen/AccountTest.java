@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 14: the account on the settings tab, login, third-party login, account bind. */
+/** The account on the settings tab, login, third-party login, account bind. */
 public class AccountTest extends AppTest {
 
 	private static SharedPreferences account() {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the glossary list and its row actions. */
+/** The glossary list and its row actions. */
 public class GlossaryTest extends AppTest {
 
 	static ListView glossary(BottomTabActivity tabs) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: register, and the forgotten password. */
+/** Register, and the forgotten password. */
 public class RegisterTest extends AppTest {
 
 	private Activity register() {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7: search, its history, the word screen. */
+/** Search, its history, the word screen. */
 public class SearchTest extends AppTest {
 
 	private static Activity search(BottomTabActivity tabs) {

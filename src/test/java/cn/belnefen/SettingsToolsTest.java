@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 21: feedback, hotline, share and study tools from the settings tab. */
+/** Feedback, hotline, share and study tools from the settings tab. */
 public class SettingsToolsTest extends AppTest {
 
 	private BottomTabActivity settings() {

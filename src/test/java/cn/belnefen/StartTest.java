@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start, and the tabs. */
+/** The start, and the tabs. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 17: the update checks and the banners. */
+/** The update checks and the banners. */
 public class UpdateTest extends AppTest {
 	private static final String DOWNLOAD = "http://m.dictapp.example/download/dictionary.apk";
 

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the vocabulary book. */
+/** The vocabulary book. */
 public class VocabularyTest extends AppTest {
 
 	private static String title(ListView list, int position) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: DBManager's word-list calls on dictionary.db's gd_dict_list. */
+/** DBManager's word-list calls on dictionary.db's gd_dict_list. */
 public class WordListTest extends AppTest {
 
 	private static DBManager dictionary() {
