@@ -262,7 +262,7 @@ public class DictionaryFragment extends Fragment{
 			if(httpUtils.isNetworkConnected(getActivity())){
 				//实例化异步网络请求类
 				VPImageView mytask=new VPImageView();
-				mytask.execute(new Void[] { null, null, null });
+				mytask.execute(null, null, null);
 			}
 		}
 	    

@@ -250,7 +250,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// 注意此处要放在show之后 否则会报异常
 		mDialog.setContentView(layout);
 		SetLoginTask setloginTask = new SetLoginTask();
-		setloginTask.execute(new Void[] { null, null, null });
+		setloginTask.execute(null, null, null);
 	}
 
 	// 第三方登录是否绑定过网校帐号任务
@@ -270,7 +270,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		builder.setMessage(str);
 		builder.setTitle("温馨提示");
 		builder.setPositiveButton("确定",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//第三方登录绑定网校账号
@@ -520,7 +520,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				builder.setMessage("登陆失败,请重新登陆!");
 				builder.setTitle("温馨提示");
 				builder.setPositiveButton("确定",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {

@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		// 注意此处要放在show之后
 		mDialog.setContentView(layout);
 		SetRegisterTask setregisterTask = new SetRegisterTask();
-		setregisterTask.execute(new Void[] { null, null, null });
+		setregisterTask.execute(null, null, null);
 	}
 	//获取Telphone发送短信到手机
 	public void getTelMessage(){
@@ -158,7 +158,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			register_error.setText("");
 			if(httpUtils.isNetworkConnected(this)){
 				SetTelMessageTask setMessagetask = new SetTelMessageTask();
-				setMessagetask.execute(new Void[] { null, null, null });
+				setMessagetask.execute(null, null, null);
 			}else{
 				Toast.makeText(this, "请检查网络设置", Toast.LENGTH_LONG).show();
 			}
